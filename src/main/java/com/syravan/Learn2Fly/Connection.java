@@ -1,0 +1,10 @@
+package com.syravan.Learn2Fly;
+
+import java.io.IOException;
+
+public interface Connection
+{
+
+	public void close() throws IOException;
+	
+}
