@@ -289,7 +289,7 @@ class GameObject
         {
             // m_nDistanceX is the cloud's fixed-point distance from the camera's left edge; the
             // cloud is destroyed once it drops below 0.
-            m_nDistanceX -= m_nSpeedX;
+            m_nDistanceX += m_nSpeedX;
             if(m_nDistanceX < 0)
                 m_bDestroy = true;
             else

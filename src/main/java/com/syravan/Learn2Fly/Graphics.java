@@ -162,7 +162,7 @@ public class Graphics
   }
 
   public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-    String s = new String(data);
+    String s = new String(data, offset, length);
     drawString(s, x, y, anchor);
   }
 
