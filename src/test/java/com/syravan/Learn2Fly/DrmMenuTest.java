@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -16,23 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DrmMenuTest
 {
-	/** Launches DrmMenu with this many grace runs used and waits for the licence check's end. */
-	static DrmMenu launch(int nGraceRuns) throws InterruptedException
-	{
-		RuntimeEnvironment.getApplication().getSharedPreferences("DRM 1", 0).edit().putInt("drm_grace_run", nGraceRuns).commit();
-		DrmMenu menu = Robolectric.buildActivity(DrmMenu.class).setup().get();
-		for (int i = 0; i < 400 && shadowOf(menu).peekNextStartedActivity() == null && menu.progress.getVisibility() == View.VISIBLE; i++)
-		{
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return menu;
-	}
-
 	@Test
 	public void graceRunStartsTheGameAndIsCounted() throws Exception
 	{
-		DrmMenu menu = launch(2);
+		DrmMenu menu = Game.licence(2);
 		assertTrue(menu.textview.getText().toString().startsWith("Verifying Digital Rights Management"));
 		assertEquals(View.VISIBLE, menu.progress.getVisibility());
 		assertEquals(Learn2Fly.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -43,7 +29,7 @@ public class DrmMenuTest
 	@Test
 	public void pastTheGraceRunsNoAnswerShowsTheNetworkErrorAndStays() throws Exception
 	{
-		DrmMenu menu = launch(3);
+		DrmMenu menu = Game.licence(3);
 		assertTrue(menu.textview.getText().toString().startsWith("Please make sure"));
 		assertEquals(View.GONE, menu.progress.getVisibility());
 		assertNull(shadowOf(menu).getNextStartedActivity());

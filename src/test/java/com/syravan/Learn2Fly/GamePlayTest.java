@@ -51,6 +51,18 @@ public class GamePlayTest
 		return GameLoop.m_Penguin;
 	}
 
+	/** Flies into the water, from just above it, at this angle and speed. */
+	static GameObject touchWater(int nAlpha, int nSpeed)
+	{
+		GameObject penguin = GameLoop.m_Penguin;
+		penguin.setState(GameObject.STATE_FLY);
+		penguin.m_nY = 100;
+		GameLoop.m_nCurrentAlpha = nAlpha;
+		GameLoop.m_nSpeed = nSpeed;
+		Game.frames(1);
+		return penguin;
+	}
+
 	@Test
 	public void theSplashPlaysItsSoundAtFrame18ThenTheIntroCinematicGivesWayToAKey()
 	{
@@ -133,7 +145,7 @@ public class GamePlayTest
 		press(KeyEvent.KEYCODE_DPAD_DOWN);
 		Game.frames(70);
 		assertEquals(-90, GameLoop.m_nCurrentAlpha);
-		assertEquals(22 - 0 * 23 / 180, penguin.getAnim());
+		assertEquals(22, penguin.getAnim());
 		GameLoop.inpCleanInputsPool();
 		GameLoop.m_nTilt = 20;
 		Game.frames(10);
@@ -182,11 +194,8 @@ public class GamePlayTest
 	@Test
 	public void aShallowFastTouchBouncesAndVibrates()
 	{
-		GameObject penguin = fly();
-		penguin.m_nY = 100;
-		GameLoop.m_nCurrentAlpha = -10;
-		GameLoop.m_nSpeed = 20 << 10;
-		Game.frames(1);
+		fly();
+		GameObject penguin = touchWater(-10, 20 << 10);
 		assertEquals(GameObject.STATE_BOUNCE, penguin.m_nState);
 		assertTrue(GameLoop.m_nCurrentAlpha > 0);
 		assertTrue(sounds().wasResourcePlayed(R.raw.a06));
@@ -198,17 +207,9 @@ public class GamePlayTest
 	@Test
 	public void aSteepOrSlowTouchDivesRisesStopsAndTheOutroLeadsToTheNextFlight()
 	{
-		GameObject penguin = fly();
-		penguin.m_nY = 100;
-		GameLoop.m_nCurrentAlpha = -10;
-		GameLoop.m_nSpeed = 4 << 10;
-		Game.frames(1);
-		assertEquals(GameObject.STATE_DIVE, penguin.m_nState);
-		penguin.setState(GameObject.STATE_FLY);
-		penguin.m_nY = 100;
-		GameLoop.m_nCurrentAlpha = -60;
-		GameLoop.m_nSpeed = 20 << 10;
-		Game.frames(1);
+		fly();
+		assertEquals(GameObject.STATE_DIVE, touchWater(-10, 4 << 10).m_nState);
+		GameObject penguin = touchWater(-60, 20 << 10);
 		assertEquals(GameObject.STATE_DIVE, penguin.m_nState);
 		Game.frames(1);
 		assertTrue(penguin.m_nY < 0);

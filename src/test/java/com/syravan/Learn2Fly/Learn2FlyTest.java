@@ -20,7 +20,6 @@ import java.util.zip.CRC32;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,9 +49,7 @@ public class Learn2FlyTest
 	@Test
 	public void startRunsOneLoopAndARecreatedActivityBindsANewSurfaceToIt() throws Exception
 	{
-		Learn2Fly.rCanvas_ = null;
-		GameLoop.m_pLoopThread = null;
-		game = Robolectric.buildActivity(Learn2Fly.class).setup();
+		game = Game.launch();
 		Window window = game.get().getWindow();
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue(shadowOf(window).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
@@ -130,7 +127,7 @@ public class Learn2FlyTest
 		signed.applicationInfo = new ApplicationInfo();
 		signed.applicationInfo.sourceDir = "/data/app/other.apk";
 		shadowOf(pm).installPackage(signed);
-		GameLoop.timesAppLaunched = 10;
+		RuntimeEnvironment.getApplication().getSharedPreferences("DRM 1", 0).edit().putInt("appLaunch", 10).commit();
 		game = Game.start();
 		game.pause().stop();
 		game = null;
