@@ -51,6 +51,15 @@ public class GamePlayTest
 		return GameLoop.m_Penguin;
 	}
 
+	/** A key on a cinematic starts a flight on the mountain top. */
+	static void aKeyStartsAFlight(int key)
+	{
+		press(key);
+		Game.frames(1);
+		assertEquals(GameLoop.GS_GAME, GameLoop.m_nGameState);
+		assertEquals(GameObject.STATE_INTRO, GameLoop.m_Penguin.m_nState);
+	}
+
 	/** Flies into the water, from just above it, at this angle and speed. */
 	static GameObject touchWater(int nAlpha, int nSpeed)
 	{
@@ -75,10 +84,7 @@ public class GamePlayTest
 		assertEquals(GameObject.TYPE_INTRO_CINEMATIC, GameLoop.m_pScreen.m_nType);
 		Game.frames(10);
 		assertEquals(GameLoop.GS_INTRO, GameLoop.m_nGameState);
-		press(KeyEvent.KEYCODE_DPAD_LEFT);
-		Game.frames(1);
-		assertEquals(GameLoop.GS_GAME, GameLoop.m_nGameState);
-		assertEquals(GameObject.STATE_INTRO, GameLoop.m_Penguin.m_nState);
+		aKeyStartsAFlight(KeyEvent.KEYCODE_DPAD_LEFT);
 	}
 
 	@Test
@@ -223,10 +229,7 @@ public class GamePlayTest
 		assertEquals(GameObject.TYPE_OUTRO_CINEMATIC, GameLoop.m_pScreen.m_nType);
 		Game.frames(100);
 		assertEquals(GameLoop.GS_OUTRO, GameLoop.m_nGameState);
-		press(KeyEvent.KEYCODE_DPAD_CENTER);
-		Game.frames(1);
-		assertEquals(GameLoop.GS_GAME, GameLoop.m_nGameState);
+		aKeyStartsAFlight(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertNotSame(penguin, GameLoop.m_Penguin);
-		assertEquals(GameObject.STATE_INTRO, GameLoop.m_Penguin.m_nState);
 	}
 }
