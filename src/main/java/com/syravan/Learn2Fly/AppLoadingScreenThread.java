@@ -8,18 +8,18 @@ class AppLoadingScreenThread implements java.lang.Runnable
 	/** The game loop associated with this object. */
 	private GameLoop rGameLoop_;
 	/** If True, keep running. */
-	public boolean bIsRunning_;
+	public volatile boolean bIsRunning_;
 	/** If True, signalled thread to stop alive. */
-	private boolean bWaitForStoppedRunning_;
+	private volatile boolean bWaitForStoppedRunning_;
 
 	public AppLoadingScreenThread(GameLoop rGameLoop)
 	{
 		rGameLoop_ = rGameLoop;
+		bIsRunning_ = true;
 	}
 
 	public void run()
 	{
-		bIsRunning_ = true;
 		while (bIsRunning_)
 		{
 			GameLoop.appLoadingsUpdateForThread();

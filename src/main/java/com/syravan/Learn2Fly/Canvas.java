@@ -56,7 +56,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	{
 	}
 	
-	public void repaint()
+	public synchronized void repaint()
 	{
         if(canPaint){
             doPaint();
@@ -74,7 +74,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	
 	private Graphics canvasGraphics = new Graphics( null );
 
-    public boolean canPaint;
+    public volatile boolean canPaint;
     /**
      * Dispatch the event
      *
@@ -86,6 +86,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
         android.graphics.Canvas c = null;
         try{
             c = h.lockCanvas();
+            if( c == null )
+                return;
 
             if( c != lastCanvas ){
                 canvasGraphics.setCanvas( c );
@@ -96,7 +98,8 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
             GameLoop.rAppGameLoopInstance_.paint(canvasGraphics);
         }
         finally{
-            h.unlockCanvasAndPost(c);
+            if( c != null )
+                h.unlockCanvasAndPost(c);
         }
     }
     private android.graphics.Canvas lastCanvas;
@@ -138,7 +141,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
             canPaint = true;
 	}
 	
-        public void surfaceDestroyed(SurfaceHolder holder)
+        public synchronized void surfaceDestroyed(SurfaceHolder holder)
 	{
             canPaint = false;
 	}

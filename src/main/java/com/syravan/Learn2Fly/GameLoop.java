@@ -186,7 +186,7 @@ class GameLoop implements java.lang.Runnable
 		for (int n = 0; n < SOUNDS; n++)
 			m_aSoundIds[n] = m_pSoundPool.load(Learn2Fly.getContext(), R.raw.a00 + n, 1);
 		m_nLoadingProgress = 100;
-		// stop() ends only a loader that has begun running, which its first frame tells
+		// The loading screen shows at least its first frame
 		while (m_nLoadingFrame == 0)
 			try { Thread.sleep(10); } catch (InterruptedException iex) { }
 		loader.stop();

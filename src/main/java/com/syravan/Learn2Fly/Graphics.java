@@ -134,7 +134,7 @@ public class Graphics
   public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle)
   {
     drawRectf.set(x, y, x + width, y + height);
-    g.drawArc(drawRectf, startAngle, arcAngle, false, fillPaint);
+    g.drawArc(drawRectf, startAngle, arcAngle, true, fillPaint);
   }
 
   public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle)

@@ -36,8 +36,7 @@ class ImageExt {
      * leaves the image unloaded without notice.
      */
     void loadImage(String strName) {
-        try {
-            InputStream is = strName.getClass().getResourceAsStream(strName);
+        try(InputStream is = strName.getClass().getResourceAsStream(strName)) {
             int iLength = is.available();
             byte[] data = new byte[iLength];
             is.read(data, 0, iLength);

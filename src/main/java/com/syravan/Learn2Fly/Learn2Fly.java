@@ -119,7 +119,7 @@ public final class Learn2Fly extends Activity {
 
         GameLoop.closeAccelerometerConnection();
 
-        threadAcc.stop();
+        threadAcc.interrupt();
         sensorMgr.unregisterListener(accelerometer,
                 // List of Sensors Registered for Removal
                 SensorManager.SENSOR_ORIENTATION);

@@ -134,7 +134,7 @@ class Momonga {
         }
         for (i = 0; i < m_nModules; i++) {
             if ((m_nFlags & 256) == 0) {
-                m_pAryModuleW[i] = (byte) GameLoop.readUINT8(Src, Pos++);
+                m_pAryModuleW[i] = GameLoop.readUINT8(Src, Pos++);
             } else {
                 m_pAryModuleW[i] = GameLoop.readINT16(Src, Pos);
                 Pos += 2;
@@ -142,7 +142,7 @@ class Momonga {
         }
         for (i = 0; i < m_nModules; i++) {
             if ((m_nFlags & 512) == 0) {
-                m_pAryModuleH[i] = (byte) GameLoop.readUINT8(Src, Pos++);
+                m_pAryModuleH[i] = GameLoop.readUINT8(Src, Pos++);
             } else {
                 m_pAryModuleH[i] = GameLoop.readINT16(Src, Pos);
                 Pos += 2;
@@ -188,7 +188,7 @@ class Momonga {
         {
             for (i = 0; i < m_nFrames; i++) {
                 if ((m_nFlags & 1024) == 0) {
-                    m_pAryFrameW[i] = (byte) GameLoop.readUINT8(Src, Pos++);
+                    m_pAryFrameW[i] = GameLoop.readUINT8(Src, Pos++);
                 } else {
                     m_pAryFrameW[i] = GameLoop.readINT16(Src, Pos);
                     Pos += 2;
@@ -196,7 +196,7 @@ class Momonga {
             }
             for (i = 0; i < m_nFrames; i++) {
                 if ((m_nFlags & 2048) == 0) {
-                    m_pAryFrameH[i] = (byte) GameLoop.readUINT8(Src, Pos++);
+                    m_pAryFrameH[i] = GameLoop.readUINT8(Src, Pos++);
                 } else {
                     m_pAryFrameH[i] = GameLoop.readINT16(Src, Pos);
                     Pos += 2;
@@ -360,7 +360,7 @@ class Momonga {
             }
         }
         // Module mappings
-        m_nMappings = Src[Pos++];
+        m_nMappings = GameLoop.readUINT8(Src, Pos++);
         // Row 0 is the identity mapping, so m_nCurrentMapping 0 draws each module from its own
         // rectangle. Rows 1..m_nMappings come from the stream.
         m_pAryModuleMappings = new short[m_nMappings + 1][m_nModules];
@@ -510,10 +510,10 @@ class Momonga {
                     (m_pAryFrameModuleFlags[FrameIndex][FrameModule] ^ Flags));
         } else {
             offsetY = getFrameModuleOffsetY(
+                    m_pAryFrameModuleIndex[cIndex][0],
                     cIndex,
-                    FrameIndex,
-                    FrameModule,
-                    PosY,
+                    0,
+                    offsetY,
                     Flags ^ m_pAryFrameModuleFlags[FrameIndex][FrameModule]);
         }
         return offsetY;
@@ -679,11 +679,11 @@ class Momonga {
     }
 
     int getCenterX(int FrameIndex) {
-        return m_pAryFrameX[FrameIndex];
+        return getFramePosX(FrameIndex);
     }
 
     int getCenterY(int FrameIndex) {
-        return m_pAryFrameY[FrameIndex];
+        return getFramePosY(FrameIndex);
     }
 
     int getAnimFrameWidth(int AnimID, int AnimIndex) {

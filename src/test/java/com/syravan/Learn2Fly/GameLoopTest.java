@@ -59,6 +59,18 @@ public class GameLoopTest
 		Thread.sleep(300);
 		assertEquals(frames, GameLoop.m_nLoadingFrame);
 
+		// A loader told to stop before it runs ends as soon as it runs
+		AppLoadingScreenThread loader = new AppLoadingScreenThread(GameLoop.rAppGameLoopInstance_);
+		Thread stopper = new Thread(loader::stop);
+		stopper.start();
+		stopper.join(100);
+		Thread runner = new Thread(loader);
+		runner.start();
+		runner.join(1000);
+		stopper.join(1000);
+		assertFalse(runner.isAlive());
+		assertFalse(stopper.isAlive());
+
 		List<String> text = new ArrayList<String>();
 		Graphics g = new Graphics(new android.graphics.Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)))
 		{

@@ -112,6 +112,9 @@ public class Learn2FlyTest
 		assertFalse(loop.isAlive());
 
 		game.resume();
+		// Back before it can be drawn on: no canvas to lock, nothing painted
+		GameLoop._rSurface.surfaceCreated(GameLoop._rSurface.getHolder());
+		GameLoop._rSurface.repaint();
 		GameLoop._rSurface.surfaceChanged(null, 0, 320, 470);
 		runningLoop(loop);
 	}

@@ -76,6 +76,22 @@ public class SpriteTest
 		assertEquals(0, screen.getPixel(34, 22));
 	}
 
+	@Test
+	public void narrowSizesReadUnsignedAndNestedFramesAndPositionsResolve()
+	{
+		// One module 200 x 150; frame 1 holds frame 0 as a nested entry
+		Momonga sprite = new Momonga();
+		sprite.loadAnims(new byte[] { (byte)192, 0, 1, 0, 0, (byte)200, (byte)150, 2, (byte)200, (byte)200, (byte)150, (byte)150,
+				0, -3, 0, 5, 1, 1, 0, 4, 0, 0, 0, 0, 0, 5, 3, 7, 0, 0 }, 0);
+		assertEquals(200, sprite.getModuleWidth(0));
+		assertEquals(150, sprite.getModuleHeight(0));
+		assertEquals(200, sprite.getFrameWidth(1));
+		assertEquals(150, sprite.getFrameHeight(1));
+		assertEquals(-3, sprite.getCenterX(1));
+		assertEquals(5, sprite.getCenterY(1));
+		assertEquals(100 - 5 + 7 + 3 + 75, sprite.getFrameModuleOffsetY(0, 1, 0, 100, 0));
+	}
+
 	static byte[] chunk(String type, byte... data)
 	{
 		CRC32 crc = new CRC32();
@@ -134,6 +150,12 @@ public class SpriteTest
 		} catch (IllegalArgumentException invalid)
 		{
 		}
+
+		// A pie slice about 3 o'clock, centre included
+		g.setColor(0xFF0000);
+		g.fillArc(50, 50, 40, 40, -45, 90);
+		assertEquals(RED, screen.getPixel(74, 70));
+		assertEquals(0, screen.getPixel(66, 70));
 
 		List<String> text = new ArrayList<String>();
 		new Graphics(null)
