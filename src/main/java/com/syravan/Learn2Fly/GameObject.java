@@ -24,36 +24,36 @@ class GameObject
         default:
             break;
 
-        case 0: // '\0'
+        case STATE_INTRO:
             // setPosition takes whole pixels and shifts them into fixed point itself.
-            setPosition(GameLoop.iScreenWidth_ - (GameLoop.m_SpritesList[13].getFrameWidth(0) << 1), GameLoop.iScreenHeight_ - (GameLoop.m_SpritesList[18].getModuleHeight(10) >> 1));
+            setPosition(GameLoop.iScreenWidth_ - (GameLoop.m_SpritesList[GameLoop.SPR_RAMP].getFrameWidth(0) << 1), GameLoop.iScreenHeight_ - (GameLoop.m_SpritesList[GameLoop.SPR_GROUND].getModuleHeight(10) >> 1));
             setAnim(24);
             break;
 
-        case 1: // '\001'
+        case STATE_SLIDE:
             GameLoop.m_nPointIndex = 0;
             setAnim(GameLoop.m_aFrame[GameLoop.m_nPointIndex]);
             setPosition(GameLoop.m_aPointX[GameLoop.m_nPointIndex], GameLoop.getSlopeHeight() + GameLoop.m_nRampOffset);
             GameLoop.m_nCameraX = 0;
             // The camera Y is worked out in pixels and only then moved into fixed point, to match
             // m_nX and m_nY.
-            GameLoop.m_nCameraY = (GameLoop.getSlopeHeight() + GameLoop.m_nRampOffset - GameLoop.iScreenHeight_) + GameLoop.m_SpritesList[13].getFrameHeight(0);
+            GameLoop.m_nCameraY = (GameLoop.getSlopeHeight() + GameLoop.m_nRampOffset - GameLoop.iScreenHeight_) + GameLoop.m_SpritesList[GameLoop.SPR_RAMP].getFrameHeight(0);
             GameLoop.m_nCameraY <<= 10;
             break;
 
-        case 2: // '\002'
+        case STATE_FLY:
             GameLoop.inpCleanInputsPool();
             break;
 
-        case 3: // '\003'
+        case STATE_BOUNCE:
             GameLoop.vibrateSound(8198, 1, 300);
             break;
 
-        case 4: // '\004'
+        case STATE_DIVE:
             GameLoop.vibrateSound(8198, 1, 300);
             break;
 
-        case 6: // '\006'
+        case STATE_STOP:
             GameLoop.m_nGlobalCounter = 45;
             break;
         }
@@ -74,38 +74,38 @@ class GameObject
             default:
                 break;
 
-            case 0: // '\0'
+            case TYPE_CLOUD:
                 updateObjectCloud();
                 break;
 
-            case 1: // '\001'
-            case 3: // '\003'
+            case TYPE_PENGUIN:
+            case TYPE_PENGUIN_INTRO:
                 updateObjectPenguin();
                 break;
 
-            case 2: // '\002'
+            case TYPE_WATER:
                 // This acts only while the penguin is in STATE_STOP and the frame timer is 0, i.e.
                 // just after a frame change. Frames 0-1 raise the penguin one pixel (1024) and
                 // frames 2-3 lower it one pixel.
-                if(GameLoop.m_Penguin.m_nState == 6 && m_nAnimFrameTime == 0)
+                if(GameLoop.m_Penguin.m_nState == STATE_STOP && m_nAnimFrameTime == 0)
                     switch(m_nAnimFrame)
                     {
                     default:
                         break;
 
-                    case 0: // '\0'
-                    case 1: // '\001'
+                    case 0:
+                    case 1:
                         GameLoop.m_Penguin.m_nY += 1024;
                         break;
 
-                    case 2: // '\002'
-                    case 3: // '\003'
+                    case 2:
+                    case 3:
                         GameLoop.m_Penguin.m_nY -= 1024;
                         break;
                     }
                 break;
 
-            case 4: // '\004'
+            case TYPE_SPLASH:
                 if(m_nAnimFrame == 18)
                     GameLoop.playSound(8202, 1);
                 break;
@@ -128,7 +128,7 @@ class GameObject
         m_pSprite.paintAnimFrame(g, m_nAnim, m_nAnimFrame, x >> 10, y >> 10, m_nFlags);
         // The glider, rocket and thrust are drawn after the penguin so they sit on top of it; each
         // is skipped when null.
-        if(m_nType == 1)
+        if(m_nType == TYPE_PENGUIN)
         {
             if(GameLoop.m_PenguinGlider != null)
                 GameLoop.m_PenguinGlider.paintAnimFrame(g, m_nAnim, m_nAnimFrame, x >> 10, y >> 10, m_nFlags);
@@ -150,7 +150,7 @@ class GameObject
         if(m_bDestroy || m_pSprite == null || m_nAnim == -1)
             return;
         m_pSprite.paintAnimFrame(g, m_nAnim, m_nAnimFrame, m_nX >> 10, m_nY >> 10, m_nFlags);
-        if(m_nType == 1 && m_nState == 0)
+        if(m_nType == TYPE_PENGUIN && m_nState == STATE_INTRO)
         {
             int xOffset = m_pSprite.getAnimFrameOffsetX(m_nAnim, m_nAnimFrame);
             int yOffset = m_pSprite.getAnimFrameOffsetY(m_nAnim, m_nAnimFrame);
@@ -182,17 +182,17 @@ class GameObject
             m_nFlags = 512;
             break;
 
-        case 4: // '\004'
+        case TYPE_SPLASH:
             setPosition(GameLoop.iScreenWidth_ / 2, GameLoop.iScreenHeight_ / 2);
             setAnim(0);
             break;
 
-        case 5: // '\005'
+        case TYPE_INTRO_CINEMATIC:
             setAnim(0);
-            setPosition(GameLoop.iScreenWidth_ / 2, GameLoop.iScreenHeight_ - (Canvas.m_resourceCategory != 2 ? Canvas.m_resourceCategory != 1 ? 40 : 60 : 80) / 2);
+            setPosition(GameLoop.iScreenWidth_ / 2, GameLoop.iScreenHeight_ - (Canvas.m_resourceCategory != Canvas.DEV_LARGE ? Canvas.m_resourceCategory != Canvas.DEV_NORMAL ? 40 : 60 : 80) / 2);
             break;
 
-        case 0: // '\0'
+        case TYPE_CLOUD:
             m_nFlags = 512;
             // The random term is 1 or 2, so the cloud speed is -1024 or -2048, i.e. one or two
             // pixels per update.
@@ -200,11 +200,11 @@ class GameObject
             break;
 
         // These types keep m_nFlags at 0, so they animate every update.
-        case 1: // '\001'
-        case 2: // '\002'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 8: // '\b'
+        case TYPE_PENGUIN:
+        case TYPE_WATER:
+        case TYPE_OUTRO_CINEMATIC:
+        case TYPE_WATER_BUBBLE:
+        case TYPE_THRUST:
             break;
         }
     }
@@ -304,15 +304,13 @@ class GameObject
         default:
             break;
         
-        case 0: // '\0'
+        case STATE_INTRO:
         	
         	/* Animation 25 has ended and the snow is at least half its size away from the
         		right screen edge: move on to the slide sub-state.
         	*/
             if(isAnimEnded() && (getAnim() == 25) &&  
-                               (GameLoop.m_nSnowX - GameLoop.iScreenWidth_ > 0? GameLoop.m_nSnowX - GameLoop.iScreenWidth_: 
-                                                                                -(GameLoop.m_nSnowX - GameLoop.iScreenWidth_)) 
-                               		>= GameLoop.m_nSnowDimension / 2)
+                               Math.abs(GameLoop.m_nSnowX - GameLoop.iScreenWidth_) >= GameLoop.m_nSnowDimension / 2)
             {
                 // The snow restarts half its size left of the screen for the slide sub-state.
                 GameLoop.setGameSubState(1);
@@ -342,14 +340,14 @@ class GameObject
                 }
                 /*
                  * The penguin's screen X (fixed point shifted back), minus half the width of
-                 * frame 0 of sprite 13, plus the X offset of the current frame of anim 24,
-                 * is compared against the screen width minus the width of frame 11 of sprite 13.
+                 * frame 0 of the ramp sprite, plus the X offset of the current frame of anim 24,
+                 * is compared against the screen width minus the width of frame 11 of the ramp sprite.
                  * */
                 if( ( (m_nX >> 10) 
-                		- GameLoop.m_SpritesList[13].getFrameWidth(0) / 2
+                		- GameLoop.m_SpritesList[GameLoop.SPR_RAMP].getFrameWidth(0) / 2
                 			+ m_pSprite.getAnimFrameOffsetX(24, m_nAnimFrame)
                 	)	
-                >= GameLoop.iScreenWidth_ - GameLoop.m_SpritesList[13].getFrameWidth(11))
+                >= GameLoop.iScreenWidth_ - GameLoop.m_SpritesList[GameLoop.SPR_RAMP].getFrameWidth(11))
                 {
                 	//Use the previous frame's offset unless on the first frame
                     if(m_nAnimFrame > 0)
@@ -366,7 +364,7 @@ class GameObject
                 }
             }
             break;
-        case 1: // '\001'
+        case STATE_SLIDE:
             GameLoop.getNextPoint();
             // The bounds check must come before indexing m_aFrame and m_aPointX, because
             // getNextPoint can move the index past the end.
@@ -382,13 +380,13 @@ class GameObject
 					GameLoop.getSlopeHeight() + GameLoop.m_nRampOffset - GameLoop.m_aPointY[GameLoop.m_nPointIndex]);
             break;
         
-        case 2: // '\002'
-        case 3: // '\003'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
+        case STATE_FLY:
+        case STATE_BOUNCE:
+        case STATE_DIVE:
+        case STATE_RISE:
+        case STATE_STOP:
         	//Pick the frame (0..22) from the current flight angle
-            nCurrentAnim = 22 - (GameLoop.m_nCurrentAlpha + 90 > 0? GameLoop.m_nCurrentAlpha + 90: -(GameLoop.m_nCurrentAlpha + 90)) *23 / 180 ;
+            nCurrentAnim = 22 - Math.abs(GameLoop.m_nCurrentAlpha + 90) *23 / 180 ;
             if (nCurrentAnim < 0) {
             	nCurrentAnim = 0;
             }
