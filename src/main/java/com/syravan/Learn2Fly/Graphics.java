@@ -162,15 +162,13 @@ public class Graphics
   }
 
   public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-    String s = new String(data, offset, length);
-    drawString(s, x, y, anchor);
+    drawString(new String(data, offset, length), x, y, anchor);
   }
 
   public void drawDoubleScaledImage(Image img)
   {
     // The matrix and paint are created once and shared by all instances. The image is drawn at the
-    // origin at twice its size, and flag 2 is Paint.FILTER_BITMAP_FLAG, used only when m_filter is
-    // set.
+    // origin at twice its size, filtered only when m_filter is set.
     if (m_scaleMatrix == null) {
       m_scaleMatrix = new Matrix();
       m_scaleMatrix.reset();
@@ -178,7 +176,7 @@ public class Graphics
     }
     if (m_scalePaint == null) {
       m_scalePaint = new Paint();
-      m_scalePaint.setFlags(2);
+      m_scalePaint.setFlags(Paint.FILTER_BITMAP_FLAG);
     }
     if (m_filter) {
       g.drawBitmap(img.bmp, m_scaleMatrix, m_scalePaint);
@@ -192,21 +190,21 @@ public class Graphics
     int width = img.getWidth();
     int height = img.getHeight();
 
-    // 20 (TOP|LEFT) and 0 skip the anchor checks and draw at x and y as given.
-    if ((anchor != 20) && (anchor != 0)) {
+    // TOP|LEFT and 0 skip the anchor checks and draw at x and y as given.
+    if ((anchor != (TOP | LEFT)) && (anchor != 0)) {
       boolean isValid = true;
       if ((anchor & 0x7F) != anchor) {
         throw new IllegalArgumentException();
       }
       // Exactly one of HCENTER, LEFT or RIGHT must be set. For example, anchor 17 (HCENTER|TOP)
       // moves x left by width/2.
-      switch (anchor & 0xD) {
-      case 4:
+      switch (anchor & (HCENTER | LEFT | RIGHT)) {
+      case LEFT:
         break;
-      case 1:
+      case HCENTER:
         x -= (width >> 1);
         break;
-      case 8:
+      case RIGHT:
         x -= width;
         break;
       default:
@@ -215,13 +213,13 @@ public class Graphics
 
       // Exactly one of VCENTER, TOP or BOTTOM must be set. BASELINE alone gives 0 here and is
       // rejected.
-      switch (anchor & 0x32) {
-      case 16:
+      switch (anchor & (VCENTER | TOP | BOTTOM)) {
+      case TOP:
         break;
-      case 2:
+      case VCENTER:
         y -= (height >> 1);
         break;
-      case 32:
+      case BOTTOM:
         y -= height;
         break;
       default:
@@ -231,36 +229,37 @@ public class Graphics
         throw new IllegalArgumentException();
     }
 
-    g.drawBitmap(img.bmp, x, y, (Paint)null);
-    m_drawImageCount += 1; }
+    g.drawBitmap(img.bmp, x, y, null);
+    m_drawImageCount += 1;
+  }
 
   public void drawRegion(Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor)
   {
-    if ((anchor != 20) && (anchor != 0)) {
+    if ((anchor != (TOP | LEFT)) && (anchor != 0)) {
       boolean isValid = true;
       if ((anchor & 0x7F) != anchor) {
         throw new IllegalArgumentException();
       }
-      switch (anchor & 0xD) {
-      case 4:
+      switch (anchor & (HCENTER | LEFT | RIGHT)) {
+      case LEFT:
         break;
-      case 1:
+      case HCENTER:
         x_dest -= (width >> 1);
         break;
-      case 8:
+      case RIGHT:
         x_dest -= width;
         break;
       default:
         isValid = false;
       }
 
-      switch (anchor & 0x32) {
-      case 16:
+      switch (anchor & (VCENTER | TOP | BOTTOM)) {
+      case TOP:
         break;
-      case 2:
+      case VCENTER:
         y_dest -= (height >> 1);
         break;
-      case 32:
+      case BOTTOM:
         y_dest -= height;
         break;
       default:
@@ -274,7 +273,7 @@ public class Graphics
     // is not used.
     srcRect.set(x_src, y_src, x_src + width, y_src + height);
     destRect.set(x_dest, y_dest, x_dest + width, y_dest + height);
-    g.drawBitmap(src.bmp, srcRect, destRect, (Paint)null);
+    g.drawBitmap(src.bmp, srcRect, destRect, null);
     m_drawRegionCount += 1;
   }
 
@@ -282,7 +281,7 @@ public class Graphics
   {
     // A zero width or height draws nothing and is not counted.
     if ((width != 0) && (height != 0)) {
-      g.drawBitmap(rgbData, offset, scanlength, x, y, width, height, processAlpha, (Paint)null);
+      g.drawBitmap(rgbData, offset, scanlength, x, y, width, height, processAlpha, null);
       m_drawRGBCount += 1;
     }
   }
