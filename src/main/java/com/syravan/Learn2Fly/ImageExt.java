@@ -108,27 +108,22 @@ class ImageExt {
      */
     void drawRegionRGBA(Graphics g, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         int tTransform = 0;
-        if((transform & (byte)1) != 0) {
-            tTransform |= (byte)2;
+        if((transform & 1) != 0) {
+            tTransform |= 2;
         }
-        if((transform & (byte)2) != 0) {
-            tTransform |= (byte)1;
+        if((transform & 2) != 0) {
+            tTransform |= 1;
         }
 
         g.drawRegion(m_Image[m_nPalette], x_src, y_src, width, height, tTransform, x_dest, y_dest, anchor);
     }
 
     void loadImage(byte[] aryData, int iOffset) {
-        byte byHeader = aryData[iOffset];
+        m_nPalettes = aryData[iOffset] & 0x0F; // 0x0F bits are palette num 0-15
 
-        m_nPalettes = aryData[iOffset] & (byte)0x0F; // 0x0F bits are palette num 0-15
+        m_nImageType = (byte)(aryData[iOffset] & 0x30); // 0x30 bits are the image type, 00 is PNG
 
-        m_nImageType = (byte)(aryData[iOffset] & (byte)0x30); // 0x30 bits are the image type, 00 is PNG
-
-        if(m_nImageType == (byte)0x10) {
-        }
-
-        if(m_nImageType == (byte)0x20) {
+        if(m_nImageType == 0x20) {
             loadImageRGBA(aryData, iOffset + 1);
         }
 
@@ -136,7 +131,7 @@ class ImageExt {
         // palette count of 0 gives an empty array, so setPalette never succeeds.
         m_Image = new Image[m_nPalettes];
 
-        if(m_nImageType == (byte)0x00) {
+        if(m_nImageType == 0x00) {
             // Bytes 1-4 are the PNG length and bytes 5-6 the palette block length. PNG data starts
             // at +7. Extra palettes follow the PNG back to back.
             m_nPNGLength = (aryData[iOffset + 1] & 0xFF) | (aryData[iOffset + 2] & 0xFF) << 8 |
@@ -150,7 +145,7 @@ class ImageExt {
             int i;
             for(i = 0; i < m_nPNGLength; i++) // copy PNG data to new byte array
             {
-                m_aryDatas[i] = (byte)(aryData[iOffset] & 0xFF);
+                m_aryDatas[i] = aryData[iOffset];
                 iOffset++;
             }
 
@@ -171,7 +166,7 @@ class ImageExt {
 
                 for(int iPal = 1; iPal < m_nPalettes; iPal++) {
                     for(i = 0; i < m_nPalLength; i++) {
-                        m_aryPNGPalettes[iPal][i] = (byte)(aryData[iOffset] & 0xFF);
+                        m_aryPNGPalettes[iPal][i] = aryData[iOffset];
                         iOffset++;
                     }
                 }
@@ -207,7 +202,7 @@ class ImageExt {
      */
     void loadPalette(int iPal) {
         if(iPal < m_nPalettes) {
-            if(m_nImageType == (byte)0x20) {
+            if(m_nImageType == 0x20) {
                 // rgba
                 if(m_Image[iPal] == null) {
                     createImageRGBA(iPal);
@@ -262,13 +257,13 @@ class ImageExt {
             height = m_nHeight - y_src;
         }
 
-        if(m_nImageType == (byte)0x20) {
+        if(m_nImageType == 0x20) {
             drawRegionRGBA(g, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
         } else {
             // png
             g.setClip(x_dest, y_dest, width, height);
 
-            if((transform & (byte)1) == 0) {
+            if((transform & 1) == 0) {
                 g.drawImage(m_Image[m_nPalette], x_dest - x_src, y_dest - y_src, anchor);
             }
         }
