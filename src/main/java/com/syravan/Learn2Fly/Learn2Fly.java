@@ -25,7 +25,7 @@ import java.util.List;
  * activity reuses the running loop.
  */
 public final class Learn2Fly extends Activity {
-    public static GameLoop rCanvas_;
+    public static GameLoop rGameLoop_;
     public static Learn2Fly rAppInstance_;
 
     /**
@@ -34,10 +34,10 @@ public final class Learn2Fly extends Activity {
      * allocated.
      */
     public void startApp() {
-        if(rCanvas_ == null) {
+        if(rGameLoop_ == null) {
             rAppInstance_ = this;
-            rCanvas_ = new GameLoop(this);
-            new Thread(rCanvas_).start();
+            rGameLoop_ = new GameLoop(this);
+            new Thread(rGameLoop_).start();
         } else {
             rAppInstance_ = this;
             GameLoop._rSurface = null;
@@ -48,15 +48,13 @@ public final class Learn2Fly extends Activity {
 
     public void pauseApp() {
         // Skipped while the low-FPS pause delay is positive or no loop exists.
-        if(GameLoop.sAppLowFPSPauseDelay_ <= 0 && Learn2Fly.rCanvas_ != null) {
-            GameLoop rCanvas = Learn2Fly.rCanvas_;
+        if(GameLoop.sAppLowFPSPauseDelay_ <= 0 && Learn2Fly.rGameLoop_ != null) {
             GameLoop.appPause();
         }
     }
 
     public void destroyApp(boolean bUnconditional) {
-        if(Learn2Fly.rCanvas_ != null) {
-            GameLoop rCanvas = Learn2Fly.rCanvas_;
+        if(Learn2Fly.rGameLoop_ != null) {
             GameLoop.appDestroy();
         }
     }

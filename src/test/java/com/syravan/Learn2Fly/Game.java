@@ -33,7 +33,7 @@ final class Game
 	/** Starts Learn2Fly as the licence check's first grace run does. */
 	static ActivityController<Learn2Fly> launch() throws InterruptedException
 	{
-		Learn2Fly.rCanvas_ = null;
+		Learn2Fly.rGameLoop_ = null;
 		GameLoop.m_pLoopThread = null;
 		GameLoop.m_bLoaded = false;
 		GameLoop.sAppLowFPSPauseDelay_ = 0;

@@ -54,7 +54,7 @@ public class Learn2FlyTest
 		assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
 		assertTrue(shadowOf(window).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
 		assertTrue(shadowOf(window).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
-		GameLoop loop = Learn2Fly.rCanvas_;
+		GameLoop loop = Learn2Fly.rGameLoop_;
 		assertSame(loop, GameLoop.rAppGameLoopInstance_);
 		assertSame(game.get(), GameLoop._rSurface.getContext());
 		assertNotNull(GameLoop._rSurface.getParent());
@@ -63,7 +63,7 @@ public class Learn2FlyTest
 
 		Canvas surface = GameLoop._rSurface;
 		game.recreate();
-		assertSame(loop, Learn2Fly.rCanvas_);
+		assertSame(loop, Learn2Fly.rGameLoop_);
 		assertNotSame(surface, GameLoop._rSurface);
 		assertSame(game.get(), GameLoop._rSurface.getContext());
 	}
