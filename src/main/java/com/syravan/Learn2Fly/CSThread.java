@@ -12,7 +12,6 @@ class CSThread implements java.lang.Runnable
 	public void run()
 	{
 		// Run this thread
-		Thread theRealGameThread_ = new Thread(GameLoop.rAppGameLoopInstance_);
-		theRealGameThread_.start();
+		new Thread(GameLoop.rAppGameLoopInstance_).start();
 	}
 }

@@ -160,7 +160,6 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 	public static DataInputStream appGetResourceStream( String resourceFileName ) throws IOException
 	{
 		InputStream inputStream = null;
-		DataInputStream dataInputStream = null;
 		
 		// open inputstream to file
 		
@@ -178,9 +177,7 @@ public class Canvas extends SurfaceView implements SurfaceHolder.Callback
 		
 		// create dis from results
 		
-		dataInputStream = new DataInputStream( inputStream );
-	
-		return dataInputStream;
+		return new DataInputStream( inputStream );
 	}
 	
 	/* This hook is called whenever the application's key down event is received
