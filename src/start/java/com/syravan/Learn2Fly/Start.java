@@ -98,6 +98,26 @@ public class Start
 		}
 	}
 
+	/** Turns the app's System.exit into an Exit thrown at its caller; returns the manager to put back. */
+	static SecurityManager catchExit()
+	{
+		SecurityManager system = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager()
+		{
+			@Override
+			public void checkPermission(Permission permission)
+			{
+			}
+
+			@Override
+			public void checkExit(int status)
+			{
+				throw new Exit(status);
+			}
+		});
+		return system;
+	}
+
 	Screen screen;
 	Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
 	SoundPool pool;
@@ -135,20 +155,7 @@ public class Start
 		String[] input = System.getProperty("input", "").trim().split("\\s+");
 		int seconds = Integer.getInteger("seconds", 20);
 		int e = 0;
-		SecurityManager system = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			@Override
-			public void checkExit(int status)
-			{
-				throw new Exit(status);
-			}
-		});
+		SecurityManager system = catchExit();
 		try
 		{
 			for (long ms = 0; ms <= seconds * 1000L; ms += 50)

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,20 +136,7 @@ public class GameLoopTest
 	@Test
 	public void backEndsTheGameAndTheProcess()
 	{
-		SecurityManager system = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager()
-		{
-			@Override
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			@Override
-			public void checkExit(int status)
-			{
-				throw new SecurityException("exit " + status);
-			}
-		});
+		SecurityManager system = Start.catchExit();
 		try
 		{
 			surface.onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
